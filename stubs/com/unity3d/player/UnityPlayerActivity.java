@@ -1,0 +1,15 @@
+// Stand-in for Unity's com.unity3d.player.UnityPlayerActivity (Unity is served by no registry):
+// an Activity that creates the UnityPlayer in onCreate.
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class UnityPlayerActivity extends Activity {
+    protected UnityPlayer mUnityPlayer;
+
+    @Override protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mUnityPlayer = new UnityPlayer(this);
+    }
+}
