@@ -74,6 +74,7 @@ public class UnityAndroidManager extends UnityPlayerActivity
 
         //in case - alarm
         CheckLocalNotification();
+        getIntentInformation();
 
         if (_DEBUG)
             Log.i(TAG, "onCreate!!");

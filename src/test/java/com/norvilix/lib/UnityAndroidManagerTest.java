@@ -51,12 +51,15 @@ public class UnityAndroidManagerTest {
     }
 
     @Test
-    public void launchFromLocalNotificationIsACall() {
+    public void launchFromLocalNotificationOrAnotherActivityKeepsItsExtras() {
         Intent alarm = new Intent().putExtra("alarm", true).putExtra("id", 3)
                 .putExtra("gameObject", "Alarm").putExtra("handlerMethod", "OnAlarm").putExtra("actionId", "contents-7");
         UnityAndroidManager activity = launch(alarm).get();
         assertTrue(activity.isCall());
         assertEquals("contents-7", activity.getContentsId());
+
+        activity = launch(new Intent().putExtra("ContentsFileName", "scene.ar")).get();
+        assertEquals("scene.ar", activity.getArContentsFileName());
     }
 
     @Test
