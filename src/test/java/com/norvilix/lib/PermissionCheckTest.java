@@ -41,8 +41,7 @@ public class PermissionCheckTest {
 
     @Before
     public void launchAndInit() {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        activity = Robolectric.buildActivity(UnityAndroidManager.class, launch).setup().get();
+        activity = UnityAndroidManagerTest.launch(null).get();
         permissionCheck.Init(new PermissionResultListener() {
             @Override
             public void onResult(PermissionResultData data) {

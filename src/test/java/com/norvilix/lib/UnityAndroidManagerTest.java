@@ -33,7 +33,9 @@ import java.util.List;
 public class UnityAndroidManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private ActivityController<UnityAndroidManager> launch(Intent extras) {
+    // launched as Android's launcher does, with the extras that the launching intent carries
+    static ActivityController<UnityAndroidManager> launch(Intent extras) {
+        Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (extras != null) intent.putExtras(extras);
         return Robolectric.buildActivity(UnityAndroidManager.class, intent).setup();

@@ -1,6 +1,7 @@
 package com.norvilix.lib.tedpermission;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
@@ -57,11 +58,7 @@ public class TedPermission {
 
     // Permissions already granted are skipped; the rest are asked for in TedPermissionActivity
     public void check() {
-        ArrayList<String> needed = new ArrayList<>();
-        for (String permission : mPermissions) {
-            if (mActivity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
-                needed.add(permission);
-        }
+        ArrayList<String> needed = notGranted(mActivity, mPermissions);
         if (needed.isEmpty()) {
             mListener.onPermissionGranted();
             return;
@@ -69,5 +66,14 @@ public class TedPermission {
         mPermissions = needed.toArray(new String[needed.size()]);
         TedPermissionActivity.sRequest = this;
         mActivity.startActivity(new Intent(mActivity, TedPermissionActivity.class));
+    }
+
+    static ArrayList<String> notGranted(Context context, String[] permissions) {
+        ArrayList<String> notGranted = new ArrayList<>();
+        for (String permission : permissions) {
+            if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
+                notGranted.add(permission);
+        }
+        return notGranted;
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -38,11 +37,7 @@ public class TedPermissionActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        final ArrayList<String> denied = new ArrayList<>();
-        for (String permission : mRequest.mPermissions) {
-            if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
-                denied.add(permission);
-        }
+        final ArrayList<String> denied = TedPermission.notGranted(this, mRequest.mPermissions);
         if (denied.isEmpty()) {
             finish();
             mRequest.mListener.onPermissionGranted();
