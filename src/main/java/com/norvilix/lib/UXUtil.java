@@ -51,7 +51,7 @@ public class UXUtil
 			{
 				if ( context.getPackageName().equals(mPossiblePackageInfo.get(i).activityInfo.applicationInfo.packageName ) )
 				{
-					return (String) mPossiblePackageInfo.get(i).activityInfo.applicationInfo.loadLabel(mPackageManager);
+					return mPossiblePackageInfo.get(i).activityInfo.applicationInfo.loadLabel(mPackageManager).toString();
 				}
 			}
 
@@ -166,7 +166,7 @@ public class UXUtil
 		
 	void screenWakeUp(Context context){ 
 	    PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-	    PowerManager.WakeLock lock = pm.newWakeLock (PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "FXMANIA");
+	    PowerManager.WakeLock lock = pm.newWakeLock (PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "FXMANIA");
 	    lock.acquire();
 	    lock.release(); 
 	}	

@@ -2,6 +2,7 @@ package com.norvilix.lib;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -73,7 +74,7 @@ public class UXWebView {
                 settings.setUseWideViewPort(true);    // 뷰 포트 태그 설정 가능
                 
                 if(Build.VERSION.SDK_INT >= 16)
-                    settings.setAllowUniversalAccessFromFileURLs(true);
+                    settings.setAllowUniversalAccessFromFileURLs(false);
                 
                 
                 settings.setDatabaseEnabled(true);   // db 사용 허용
@@ -100,7 +101,7 @@ public class UXWebView {
 
                 mSpinner = new ProgressDialog(activity);
                 mSpinner.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                mSpinner.setProgressStyle(android.R.attr.progressBarStyleSmall);
+                mSpinner.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 mSpinner.setMessage(SystemProperty._progress_message);
                 
       
@@ -155,6 +156,7 @@ public class UXWebView {
                     return;
 
                 layout.removeView(mWebView);
+                mWebView.destroy();
                 mWebView = null;
             }
         });
@@ -275,7 +277,14 @@ public class UXWebView {
                 } else 
                 {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    view.getContext().startActivity(intent);
+                    try
+                    {
+                        view.getContext().startActivity(intent);
+                    }
+                    catch (ActivityNotFoundException e)
+                    {
+                        Log.e(TAG, "no app opens " + url);
+                    }
                     return true;
                 }
                 
@@ -325,7 +334,7 @@ public class UXWebView {
             mSpinner.dismiss();
             
             layout.setBackgroundColor(0);
-            mWebView.setVisibility(View.VISIBLE);
+            view.setVisibility(View.VISIBLE);
         }
         
         
@@ -341,12 +350,14 @@ public class UXWebView {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) 
         {
+            result.confirm();
             return true;
         }
 
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, final JsResult result)
         {
+            result.cancel();
             return true;              
         }
     } 

@@ -171,7 +171,7 @@ public class UnityAndroidManager extends UnityPlayerActivity
         android.app.Activity unityActivity = UnityPlayer.currentActivity;
         mSpinner = new ProgressDialog(unityActivity);
         mSpinner.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mSpinner.setProgressStyle(android.R.attr.progressBarStyleSmall);
+        mSpinner.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mSpinner.setMessage(SystemProperty._progress_message);
     }
 
@@ -247,11 +247,11 @@ public class UnityAndroidManager extends UnityPlayerActivity
             intent.putExtra("duplicate", false);
             intent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
             sendBroadcast(intent);
-        }
 
-        SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(UNIQUEKEY, "exist");
-        editor.commit();
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString(UNIQUEKEY, "exist");
+            editor.commit();
+        }
     }
 
     /**
@@ -332,14 +332,14 @@ public class UnityAndroidManager extends UnityPlayerActivity
         Activity target = UnityPlayer.currentActivity;
         try {
             Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-            emailIntent.setType("plain/text");
+            emailIntent.setType("text/plain");
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, recipients);
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
             target.startActivity(Intent.createChooser(emailIntent, title));
         }catch (Exception e){
             Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-            emailIntent.setType("plain/text");
+            emailIntent.setType("text/plain");
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, recipients);
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
@@ -363,8 +363,8 @@ public class UnityAndroidManager extends UnityPlayerActivity
                 Intent i = getPackageManager()
                         .getLaunchIntentForPackage(getPackageName());
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                destroy_2();
                 startActivity(i);
+                destroy_2();
             }
         });
     }

@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -24,6 +26,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class UXWebViewTest {
@@ -50,6 +55,7 @@ public class UXWebViewTest {
     public void loadsShowsAndRemovesTheWebView() {
         assertTrue(plugin.IsInitialized());
         assertEquals(View.GONE, webView.getVisibility());
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
 
         plugin.LoadURL("https://example.com/");
         assertEquals("https://example.com/", shadowOf(webView).getLastLoadedUrl());
@@ -63,6 +69,15 @@ public class UXWebViewTest {
         client.onPageFinished(webView, "https://example.com/");
         assertFalse(spinner.isShowing());
         assertEquals(View.VISIBLE, webView.getVisibility());
+
+        // a page's alert goes on and its confirm is declined, as no dialog asks the player
+        List<Boolean> answers = new ArrayList<>();
+        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        assertTrue(chrome.onJsAlert(webView, "https://example.com/", "hi", new JsResult(result -> answers.add(result.getResult()))));
+        assertEquals(Collections.singletonList(true), answers);
+        JsResult confirm = new JsResult(result -> answers.add(result.getResult()));
+        assertTrue(chrome.onJsConfirm(webView, "https://example.com/", "sure?", confirm));
+        assertTrue(shadowOf(confirm).wasCancelled());
 
         client.onReceivedError(webView, -2, "host lookup", "https://example.com/");
         assertEquals(SystemProperty._retry_message, ShadowToast.getTextOfLatestToast());
@@ -78,6 +93,7 @@ public class UXWebViewTest {
         plugin.Destroy();
         assertFalse(plugin.IsInitialized());
         assertNull(webView.getParent());
+        client.onPageFinished(webView, "https://example.com/");
     }
 
     @Test
@@ -92,5 +108,8 @@ public class UXWebViewTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("market://details?id=com.example", view.getDataString());
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "nohandler://page"));
     }
 }
