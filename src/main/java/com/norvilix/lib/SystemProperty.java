@@ -117,7 +117,7 @@ public class SystemProperty{
 	}		
 	// Android 리소스에서 값 불러오기
 	private static String getString(String name){
-		int id = getResourceName(name, "string");
+		int id = getResourceId(name, "string");
 		if(id != 0){
 			return _resource.getString(id);
 		}else{
@@ -126,7 +126,7 @@ public class SystemProperty{
 		
 	}
 	private static String getString(String name, String defaultValue){
-		int id = getResourceName(name, "string");
+		int id = getResourceId(name, "string");
 		if(id != 0){
 			return _resource.getString(id);
 		}else{
@@ -135,7 +135,7 @@ public class SystemProperty{
 		
 	}
 	private static boolean getBoolean(String name, boolean defaultValue){
-		int id = getResourceName(name, "bool");
+		int id = getResourceId(name, "bool");
 		if(id != 0){
 			return _resource.getBoolean(id);
 		}
@@ -148,9 +148,9 @@ public class SystemProperty{
 		return defaultValue;
 		
 	}
-	private static int getResourceName(String name, String ResorceType){
+	private static int getResourceId(String name, String resourceType){
 		
-		return _resource.getIdentifier(name, ResorceType ,_context.getPackageName());
+		return _resource.getIdentifier(name, resourceType ,_context.getPackageName());
 	}
 	
 	public static void printDebugLog()

@@ -137,14 +137,14 @@ public class UXUtil
 		}
 		return false;
 	}  
-	// a negative proc matches any importance
-	static boolean isRunningApp(Context context, int proc)
+	// a negative importance matches any
+	static boolean isRunningApp(Context context, int importance)
 	{
 	    ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 	    List<ActivityManager.RunningAppProcessInfo> procInfos = am.getRunningAppProcesses();
 	    for (int i = 0; i < procInfos.size(); i++)
 	    {        
-				if ((proc < 0 || (procInfos.get(i).importance == proc)) && procInfos.get(i).processName.equalsIgnoreCase(context.getPackageName()))
+				if ((importance < 0 || (procInfos.get(i).importance == importance)) && procInfos.get(i).processName.equalsIgnoreCase(context.getPackageName()))
 				{
             return true;
         }

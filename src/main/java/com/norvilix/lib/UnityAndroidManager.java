@@ -233,7 +233,7 @@ public class UnityAndroidManager extends UnityPlayerActivity
 
         if(shortcut.isEmpty() && isLobby == true) {
             String shortcutTitle = UXUtil.getAppDisplayName(this);
-            BitmapDrawable IconBitmapDrawable = (BitmapDrawable)UXUtil.getAppDisplayIcon(this);
+            BitmapDrawable iconBitmapDrawable = (BitmapDrawable)UXUtil.getAppDisplayIcon(this);
 
             Intent shortcutIntent = new Intent(Intent.ACTION_MAIN);
             shortcutIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -243,7 +243,7 @@ public class UnityAndroidManager extends UnityPlayerActivity
             Intent intent = new Intent();
             intent.putExtra(android.content.Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
             intent.putExtra(android.content.Intent.EXTRA_SHORTCUT_NAME, shortcutTitle);
-            intent.putExtra(android.content.Intent.EXTRA_SHORTCUT_ICON,IconBitmapDrawable.getBitmap());
+            intent.putExtra(android.content.Intent.EXTRA_SHORTCUT_ICON,iconBitmapDrawable.getBitmap());
             intent.putExtra("duplicate", false);
             intent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
             sendBroadcast(intent);
@@ -348,7 +348,7 @@ public class UnityAndroidManager extends UnityPlayerActivity
     }
 
 
-    private void destroy_2(){
+    private void killProcess(){
         android.os.Process.killProcess(android.os.Process.myPid());
         finish();
     }
@@ -364,7 +364,7 @@ public class UnityAndroidManager extends UnityPlayerActivity
                         .getLaunchIntentForPackage(getPackageName());
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
-                destroy_2();
+                killProcess();
             }
         });
     }
