@@ -83,14 +83,14 @@ public class SystemProperty{
 	// shared preference Setting
 	public static void setAppPreferences(String key, String value) 
 	{
-		SharedPreferences.Editor editor = _context.getSharedPreferences(PREF_NAME, 0).edit();
+		SharedPreferences.Editor editor = _context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
 		editor.putString(key, value);
 		editor.commit();
 	}	
 	public static String getAppPreferences(String key, String value) 
 	{
 		String rt;
-		SharedPreferences pref = _context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences pref = _context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		try {			
 			rt = pref.getString(key, value);
 		} catch (Exception e) {
@@ -100,14 +100,14 @@ public class SystemProperty{
 	}		
 	public static void setAppPreferences(String key, int value) 
 	{
-		SharedPreferences.Editor editor = _context.getSharedPreferences(PREF_NAME, 0).edit();
+		SharedPreferences.Editor editor = _context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
 		editor.putInt(key, value);
 		editor.commit();
 	}	
 	public static int getAppPreferences(String key, int value) 
 	{
 		int rt;
-		SharedPreferences pref = _context.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences pref = _context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		try {			
 			rt = pref.getInt(key, value);
 		} catch (Exception e) {

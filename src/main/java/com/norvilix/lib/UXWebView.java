@@ -3,8 +3,10 @@ package com.norvilix.lib;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -73,17 +75,17 @@ public class UXWebView {
                 settings.setSaveFormData(false);
                 settings.setUseWideViewPort(true);    // 뷰 포트 태그 설정 가능
                 
-                if(Build.VERSION.SDK_INT >= 16)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     settings.setAllowUniversalAccessFromFileURLs(false);
                 
                 
                 settings.setDatabaseEnabled(true);   // db 사용 허용
                 settings.setDomStorageEnabled(true); // 웹 storage 기능 허용
-                settings.setDatabasePath(view.getContext().getDir("databases", 0).getPath()); // db 저장 경로
+                settings.setDatabasePath(view.getContext().getDir("databases", Context.MODE_PRIVATE).getPath()); // db 저장 경로
 
                 if (transparent)
                 {
-                    view.setBackgroundColor(0);
+                    view.setBackgroundColor(Color.TRANSPARENT);
                 }
                 
                 if ( layout == null ) // 컨테이너 생성
@@ -333,7 +335,7 @@ public class UXWebView {
             super.onPageFinished(view, url);
             mSpinner.dismiss();
             
-            layout.setBackgroundColor(0);
+            layout.setBackgroundColor(Color.TRANSPARENT);
             view.setVisibility(View.VISIBLE);
         }
         
