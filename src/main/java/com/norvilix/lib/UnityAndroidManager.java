@@ -82,7 +82,7 @@ public class UnityAndroidManager extends UnityPlayerActivity
 
     @Override protected void onNewIntent (Intent _intent)
     {
-        Boolean isAlarm = _intent.getBooleanExtra("alarm", false);
+        boolean isAlarm = _intent.getBooleanExtra("alarm", false);
         if (isAlarm)
         {
             ProcessAlarm(_intent);
@@ -107,11 +107,9 @@ public class UnityAndroidManager extends UnityPlayerActivity
     * ***********************************************************************************************/
     private void ProcessAlarm(Intent intent)
     {
-        int alarmId = intent.getIntExtra("id", 0);
         String gameObject = intent.getStringExtra("gameObject");
         String method = intent.getStringExtra("handlerMethod");
         final String actionId = intent.getStringExtra("actionId");
-        boolean foreground = intent.getBooleanExtra("foreground", true);
 
         UnityPlayer.UnitySendMessage(gameObject, method, actionId);
     }
@@ -128,14 +126,10 @@ public class UnityAndroidManager extends UnityPlayerActivity
         _isCall = false;
 
         Intent intent = getIntent();
-        Boolean isAlarm = intent.getBooleanExtra("alarm", false);
+        boolean isAlarm = intent.getBooleanExtra("alarm", false);
         if (isAlarm)
         {
-            int alarmId = getIntent().getIntExtra("id", 0);
-            String gameObject = getIntent().getStringExtra("gameObject");
-            String method = getIntent().getStringExtra("handlerMethod");
             String actionId = getIntent().getStringExtra("actionId");
-            boolean foreground = getIntent().getBooleanExtra("foreground", true);
 
             _isCall = true;
             _contentsId = actionId;
@@ -168,8 +162,7 @@ public class UnityAndroidManager extends UnityPlayerActivity
     //	create spinner
     private void createSpinner()
     {
-        android.app.Activity unityActivity = UnityPlayer.currentActivity;
-        mSpinner = new ProgressDialog(unityActivity);
+        mSpinner = new ProgressDialog(UnityPlayer.currentActivity);
         mSpinner.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mSpinner.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mSpinner.setMessage(SystemProperty._progress_message);
@@ -384,7 +377,6 @@ public class UnityAndroidManager extends UnityPlayerActivity
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         Log.i(TAG, "call onKeyDown keyCode: " + keyCode + ", event: " + event);
-        event.getAction();
         return super.onKeyDown(keyCode, event);
     }
 
